@@ -28,6 +28,7 @@ import com.welredex.android.client.request.RemoveShieldRequest;
 import com.welredex.android.client.request.ShieldsForCategoryRequest;
 import com.welredex.android.client.response.ResponseApi;
 import com.welredex.android.client.response.ShieldsForCategoryResponse;
+import com.welredex.android.database.model.ShieldModel;
 import com.welredex.android.entity.ShieldApi;
 import com.welredex.android.entity.ShieldEntity;
 import com.welredex.android.listener.OnListItemSwitchChangeListener;
@@ -459,6 +460,8 @@ public class ShieldsListFragment extends TaskListFragment implements
 						int activeShieldsCount = pref
 								.getActiveShieldsCount();
 						pref.setActiveShieldsCount(activeShieldsCount + 1);
+						ShieldModel.create(mActualAddShield.getShieldName(),
+								String.valueOf(mActualAddShield.getShieldId()), String.valueOf(mCategoryId));
 
 					} else {
 						// error
@@ -504,6 +507,7 @@ public class ShieldsListFragment extends TaskListFragment implements
 						int activeShieldsCount = pref
 								.getActiveShieldsCount();
 						pref.setActiveShieldsCount(activeShieldsCount - 1);
+						ShieldModel.delete(String.valueOf(mActualRemoveShield.getShieldId()));
 
 					} else {
 						// error
