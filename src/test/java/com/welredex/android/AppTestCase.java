@@ -1,0 +1,134 @@
+package com.welredex.android;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.welredex.android.activity.MainActivity;
+import com.welredex.android.twitter.TwitterPreferences;
+import com.welredex.android.utility.Preferences;
+import com.welredex.stub.StubServer;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app against the stand-in server, reset before each test, with the coach screens and
+ * the swipe hint already seen unless a test says otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** Mira in stubs/data: active shields Starfall Station and Northgate Falcons. */
+	protected static final String USER_TOKEN = "user-token-mira";
+	protected static final String FACEBOOK_ID = "100001";
+	protected static final String FACEBOOK_TOKEN = "fb-token-mira";
+	protected static final String TWITTER_ID = "3001";
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+		StubServer.reset();
+		Preferences preferences = new Preferences(context());
+		preferences.setCouchScreenOpened(true);
+		preferences.setUnshieldCoachOpened(true);
+		preferences.setSwipeDialogOpened(true);
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** As the app leaves it after signing in to Facebook and to the backend. */
+	protected static void signInFacebook() {
+		Preferences preferences = new Preferences(context());
+		preferences.setUserToken(USER_TOKEN);
+		preferences.setFacebookAccessToken(FACEBOOK_TOKEN);
+		preferences.setFacebookUserId(FACEBOOK_ID);
+		preferences.setActiveShieldsCount(2);
+		// The SDK keeps the open session's token, and opens the next session from it.
+		AccessToken token = AccessToken.createFromExistingAccessToken(FACEBOOK_TOKEN, new Date(System.currentTimeMillis() + 86400000L),
+				new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList("email", "user_friends", "friends_status", "read_stream", "user_groups",
+						"read_insights", "friends_photos", "user_photos", "friends_photo_video_tags", "user_photo_video_tags"));
+		Session.openActiveSessionWithAccessToken(context(), token, null);
+	}
+
+	/** As the app leaves it after signing in to Twitter and to the backend. */
+	protected static void signInTwitter() {
+		new Preferences(context()).setUserToken(USER_TOKEN);
+		TwitterPreferences preferences = new TwitterPreferences(context());
+		preferences.setTwitterLogged(true);
+		preferences.setTwitterUserId(TWITTER_ID);
+		preferences.setTwitterOauthToken("3001-oauth-token-mira");
+		preferences.setTwitterOauthSecret("oauth-secret-mira");
+	}
+
+	protected static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The fragment of MainActivity's page at that position, once the page was shown. */
+	protected static Fragment page(MainActivity activity, int position) {
+		activity.getSupportActionBar().setSelectedNavigationItem(position);
+		ShadowLooper.idleMainLooper();
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_pager + ":" + position);
+	}
+
+	/** Waits until the list fragment's list has at least that many rows, and returns the list. */
+	protected static ListView listOf(final ListFragment fragment, final int rows) {
+		waitUntil("the list has " + rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter adapter = fragment.getListAdapter();
+				return adapter != null && adapter.getCount() >= rows;
+			}
+		});
+		return fragment.getListView();
+	}
+
+	/** The row at that position as the list's adapter draws it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(View parent, int id) {
+		return parent.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Runs the main looper until the condition holds, as replies come in from other threads. */
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > deadline) {
+					fail("timed out waiting until " + what);
+				}
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
