@@ -114,8 +114,7 @@ public class ShieldsTest extends AppTestCase {
 
 		new Preferences(context()).setUserToken("user-token-nobody");
 		page = page(startMain(), 2).getView();
-		waitForToast();
-		assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+		waitForToast("Unauthorized");
 		assertTrue(shown(page, R.id.container_content));
 		assertEquals(0, ((GridView) page.findViewById(R.id.fragment_shields_categories_grid)).getAdapter().getCount());
 	}
@@ -148,8 +147,7 @@ public class ShieldsTest extends AppTestCase {
 		ListView list = openCategory(1, 5);
 		new Preferences(context()).setUserToken("user-token-nobody");
 		toggle(list, 1);
-		waitForToast();
-		assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+		waitForToast("Unauthorized");
 		assertFalse(checked(list, 1));
 		assertEquals(2, new Preferences(context()).getActiveShieldsCount());
 		assertTrue(ShieldModel.readAll().isEmpty());
@@ -343,18 +341,11 @@ public class ShieldsTest extends AppTestCase {
 		});
 	}
 
-	private static void waitForToast() {
-		waitUntil("a toast shows", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-	}
-
+	/** Any toast of that text, whatever a page left over from an earlier test shows besides. */
 	private static void waitForToast(final String text) {
 		waitUntil("the toast " + text + " shows", new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
