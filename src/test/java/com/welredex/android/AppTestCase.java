@@ -131,4 +131,10 @@ public abstract class AppTestCase {
 		}
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** Opens the Facebook session on that token, as signInFacebook does on Mira's. */
+	protected static void openFacebookSession(String token) {
+		Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken(token,
+				new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList("read_stream")), null);
+	}
 }
