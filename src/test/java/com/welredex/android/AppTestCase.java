@@ -2,6 +2,8 @@ package com.welredex.android;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -18,10 +20,16 @@ import com.welredex.android.twitter.TwitterPreferences;
 import com.welredex.android.utility.Preferences;
 import com.welredex.stub.StubServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,5 +144,31 @@ public abstract class AppTestCase {
 	protected static void openFacebookSession(String token) {
 		Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken(token,
 				new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList("read_stream")), null);
+	}
+
+	/**
+	 * Ends the activities the test left running and closes the Facebook session: the SDK's session
+	 * is static, and a live fragment of an earlier test would otherwise answer its close by the
+	 * next test with a new login.
+	 */
+	@After
+	public void endActivities() {
+		ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		for (Activity activity : monitor.getActivitiesInStage(Stage.RESUMED)) {
+			instrumentation.callActivityOnPause(activity);
+		}
+		for (Activity activity : monitor.getActivitiesInStage(Stage.PAUSED)) {
+			instrumentation.callActivityOnStop(activity);
+		}
+		for (Stage stage : new Stage[] { Stage.PRE_ON_CREATE, Stage.CREATED, Stage.STOPPED }) {
+			for (Activity activity : monitor.getActivitiesInStage(stage)) {
+				instrumentation.callActivityOnDestroy(activity);
+			}
+		}
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().close();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }
