@@ -47,7 +47,7 @@ final class Graph {
     }
 
     static Reply route(Call call) {
-        String path = call.path.replaceFirst("^/?(v\\d+\\.\\d+)?/?", "").replaceFirst("/$", "");
+        String path = call.path.replaceFirst("^/*(v\\d+\\.\\d+)?/*", "").replaceFirst("/$", "");
         String method = "delete".equalsIgnoreCase(call.param("method")) ? "DELETE" : call.method;
         if (path.isEmpty() && call.param("batch") != null) {
             return batch(call);
