@@ -100,6 +100,9 @@ final class Graph {
             return error(400, "(#100) Unknown object: " + edge.group(1), 100);
         }
         if (edge.group(2).equals("likes")) {
+            if (!canLike(post)) {
+                return error(400, "(#200) Permissions error", 200);
+            }
             JsonArray likedBy = arr(post, "liked_by");
             Store.remove(likedBy, me);
             if (method.equals("POST")) {
@@ -373,16 +376,22 @@ final class Graph {
         return rows;
     }
 
+    /** A post whose author does not let it be liked says "can_like": false in the data. */
+    private static boolean canLike(JsonObject post) {
+        return !post.has("can_like") || post.get("can_like").getAsBoolean();
+    }
+
     /** A post with like_info and comment_info for the viewer, from the current likes and comments. */
     private static JsonObject streamRow(JsonObject post, String viewer) {
         JsonObject row = post.deepCopy();
+        row.remove("can_like");
         row.remove("liked_by");
         row.remove("likes");
         JsonArray likedBy = arr(post, "liked_by");
         JsonObject like = new JsonObject();
         like.addProperty("like_count", (post.has("likes") ? post.get("likes").getAsInt() : 0) + likedBy.size());
         like.addProperty("user_likes", contains(likedBy, viewer));
-        like.addProperty("can_like", true);
+        like.addProperty("can_like", canLike(post));
         row.add("like_info", like);
         int count = 0;
         for (JsonElement c : Store.comments) {

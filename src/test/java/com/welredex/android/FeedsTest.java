@@ -22,9 +22,9 @@ public class FeedsTest extends AppTestCase {
 	public void facebookPageShowsPostsWithShieldedOnesCovered() {
 		signInFacebook();
 		MainActivity activity = startMain();
-		ListView list = listOf((ListFragment) page(activity, 0), 15);
+		ListView list = listOf((ListFragment) page(activity, 0), 40);
 
-		assertEquals(15, list.getAdapter().getCount());
+		assertEquals(40, list.getAdapter().getCount());
 		View covered = row(list, 0);
 		assertTrue(shown(covered, R.id.fragment_facebook_feed_item_shield));
 		assertFalse(shown(covered, R.id.fragment_facebook_feed_item_post));
