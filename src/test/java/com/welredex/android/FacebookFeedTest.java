@@ -1,0 +1,202 @@
+package com.welredex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.welredex.android.activity.GalleryActivity;
+import com.welredex.android.activity.MainActivity;
+import com.welredex.android.utility.Preferences;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * MainActivity's Facebook page, signed in as Mira: the rows, paging, pull-to-refresh, the offline
+ * and error states, and the coach screens.
+ */
+public class FacebookFeedTest extends AppTestCase {
+
+	@Test
+	public void feedShowsEachKindOfPostAndADoubleTapUncoversAShieldedOne() {
+		signInFacebook();
+		final MainActivity activity = startMain();
+		final ListView list = listOf((ListFragment) page(activity, 0), 40);
+
+		View covered = row(list, 0);
+		assertTrue(shown(covered, R.id.fragment_facebook_feed_item_shield));
+		assertEquals("Lena Quist", text(covered, R.id.fragment_facebook_feed_item_shield_subtitle));
+
+		final View image = row(list, 1);
+		assertEquals("Harbor Street Bakery", text(image, R.id.fragment_facebook_feed_item_name));
+		assertEquals("2 hours", text(image, R.id.fragment_facebook_feed_item_time));
+		assertEquals("12 likes", text(image, R.id.fragment_facebook_feed_item_like_title));
+		assertEquals("0 comments", text(image, R.id.fragment_facebook_feed_item_comment_title));
+		assertTrue(shown(image, R.id.fragment_facebook_feed_item_image));
+		waitUntil("the avatar and the photo show", new Callable<Boolean>() {
+			public Boolean call() {
+				return drawn(image, R.id.fragment_facebook_feed_item_avatar) && drawn(image, R.id.fragment_facebook_feed_item_image);
+			}
+		});
+		// The post carries the small photo only; the full one comes with the photos request.
+		waitUntil("the full photo is loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				row(list, 1).findViewById(R.id.fragment_facebook_feed_item_image).performClick();
+				return shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(GalleryActivity.INTENT_IMAGE_URL).get(0)
+						.endsWith("photo-bakery-loaves-720x540.png");
+			}
+		});
+
+		View text = row(list, 2);
+		assertEquals("Rafael Dunmore > Mira Holloway", text(text, R.id.fragment_facebook_feed_item_name));
+		assertEquals("23 comments", text(text, R.id.fragment_facebook_feed_item_comment_title));
+
+		View link = row(list, 3);
+		assertTrue(shown(link, R.id.fragment_facebook_feed_item_thumbnail));
+		assertFalse(shown(link, R.id.fragment_facebook_feed_item_thumbnail_overlay));
+		assertEquals("Saturday Coastal Loop", text(link, R.id.fragment_facebook_feed_item_thumbnail_title));
+		assertEquals("example.com", text(link, R.id.fragment_facebook_feed_item_thumbnail_host));
+
+		View album = row(list, 4);
+		assertTrue(shown(album, R.id.fragment_facebook_feed_item_album_image1));
+		assertFalse(shown(album, R.id.fragment_facebook_feed_item_album_image2));
+		assertTrue(shown(album, R.id.fragment_facebook_feed_item_album_image3));
+
+		assertTrue(shown(row(list, 5), R.id.fragment_facebook_feed_item_thumbnail_overlay));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		View uncovered = row(list, 0);
+		assertFalse(shown(uncovered, R.id.fragment_facebook_feed_item_shield));
+		assertTrue(text(uncovered, R.id.fragment_facebook_feed_item_text).startsWith("Who else stayed up for the Starfall Station finale?"));
+	}
+
+	@Test
+	public void scrollingToTheEndAppendsTheNextPageAndAPullReloadsTheFirst() {
+		signInFacebook();
+		MainActivity activity = startMain();
+		ListFragment page = (ListFragment) page(activity, 0);
+		ListView list = listOf(page, 40);
+
+		list.setSelection(39);
+		layOut(list);
+		assertEquals(1, list.getFooterViewsCount());
+		listOf(page, 41);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(41, list.getCount());
+		assertEquals("Rainy day, good book, big tea.", text(row(list, 40), R.id.fragment_facebook_feed_item_text));
+
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		pull(activity.findViewById(R.id.container_list));
+		assertTrue(activity.getPullToRefreshAttacher().isRefreshing());
+		waitUntil("the first page is back", refreshed(activity, list, 40));
+	}
+
+	@Test
+	public void offlineShowsThePlaceholderUntilRetryAndARefusedCallToasts() {
+		signInFacebook();
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MainActivity activity = startMain();
+		ListFragment page = (ListFragment) page(activity, 0);
+		View view = page.getView();
+		assertTrue(shown(view, R.id.container_offline));
+		assertFalse(shown(view, R.id.container_list));
+		assertEquals("No internet connection.", text(view, R.id.placeholder_text));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		view.findViewById(R.id.placeholder_retry).performClick();
+		ListView list = listOf(page, 40);
+		assertTrue(shown(view, R.id.container_list));
+
+		// The backend no longer knows the user's token: a pull fails and says so.
+		new Preferences(context()).setUserToken("user-token-revoked");
+		pull(activity.findViewById(R.id.container_list));
+		waitUntil("the refresh ends", refreshed(activity, list, 40));
+		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void coachScreensShowOnceEachTheUnshieldOneAfterTheFirst() {
+		signInFacebook();
+		Preferences preferences = new Preferences(context());
+		preferences.setCouchScreenOpened(false);
+		preferences.setUnshieldCoachOpened(false);
+		MainActivity activity = startMain();
+		DialogFragment coach = dialog(activity, "coach_screen_dialog");
+		assertNotNull(coach);
+		assertNull(dialog(activity, "unshield_screen_dialog"));
+		coach.getDialog().findViewById(R.id.dialog_couchscreen_close_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(dialog(activity, "unshield_screen_dialog"));
+
+		MainActivity again = startMain();
+		assertNull(dialog(again, "coach_screen_dialog"));
+		assertNull(dialog(again, "unshield_screen_dialog"));
+
+		// Without active shields only the first one shows, and the unshield one waits for them.
+		preferences.setCouchScreenOpened(false);
+		preferences.setUnshieldCoachOpened(false);
+		preferences.setActiveShieldsCount(0);
+		MainActivity noShields = startMain();
+		dialog(noShields, "coach_screen_dialog").getDialog().findViewById(R.id.dialog_couchscreen_close_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(dialog(noShields, "unshield_screen_dialog"));
+		preferences.setActiveShieldsCount(1);
+		MainActivity withShields = startMain();
+		assertNull(dialog(withShields, "coach_screen_dialog"));
+		assertNotNull(dialog(withShields, "unshield_screen_dialog"));
+	}
+
+	private static boolean drawn(View row, int id) {
+		return ((ImageView) row.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+	}
+
+	private static DialogFragment dialog(MainActivity activity, String tag) {
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Lays the list out where it now stands, as the frame after a scroll would. */
+	private static void layOut(ListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** A finger put on the list at its top and drawn down. */
+	private static void pull(View container) {
+		long now = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	private static Callable<Boolean> refreshed(final MainActivity activity, final ListView list, final int rows) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.getPullToRefreshAttacher().isRefreshing() && list.getCount() == rows;
+			}
+		};
+	}
+}
