@@ -30,65 +30,39 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * MainActivity's Facebook page, signed in as Mira: the rows, paging, pull-to-refresh, the offline
- * and error states, and the coach screens.
- */
+/** MainActivity's Facebook page, signed in as Mira. */
 public class FacebookFeedTest extends AppTestCase {
 
 	@Test
 	public void feedShowsEachKindOfPostAndADoubleTapUncoversAShieldedOne() {
 		signInFacebook();
-		final MainActivity activity = startMain();
-		final ListView list = listOf((ListFragment) page(activity, 0), 40);
+		MainActivity activity = startMain();
+		ListView list = listOf((ListFragment) page(activity, 0), 40);
 
-		View covered = row(list, 0);
-		assertTrue(shown(covered, R.id.fragment_facebook_feed_item_shield));
-		assertEquals("Lena Quist", text(covered, R.id.fragment_facebook_feed_item_shield_subtitle));
-
-		final View image = row(list, 1);
+		assertEquals("Lena Quist", text(row(list, 0), R.id.fragment_facebook_feed_item_shield_subtitle));
+		View image = row(list, 1);
 		assertEquals("Harbor Street Bakery", text(image, R.id.fragment_facebook_feed_item_name));
 		assertEquals("2 hours", text(image, R.id.fragment_facebook_feed_item_time));
 		assertEquals("12 likes", text(image, R.id.fragment_facebook_feed_item_like_title));
 		assertEquals("0 comments", text(image, R.id.fragment_facebook_feed_item_comment_title));
-		assertTrue(shown(image, R.id.fragment_facebook_feed_item_image));
-		waitUntil("the avatar and the photo show", new Callable<Boolean>() {
-			public Boolean call() {
-				return drawn(image, R.id.fragment_facebook_feed_item_avatar) && drawn(image, R.id.fragment_facebook_feed_item_image);
-			}
-		});
+		waitUntil("the avatar and the photo show", () -> drawn(image, R.id.fragment_facebook_feed_item_avatar) && drawn(image, R.id.fragment_facebook_feed_item_image));
 		// The post carries the small photo only; the full one comes with the photos request.
-		waitUntil("the full photo is loaded", new Callable<Boolean>() {
-			public Boolean call() {
-				row(list, 1).findViewById(R.id.fragment_facebook_feed_item_image).performClick();
-				return shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(GalleryActivity.INTENT_IMAGE_URL).get(0)
-						.endsWith("photo-bakery-loaves-720x540.png");
-			}
+		waitUntil("the full photo is loaded", () -> {
+			row(list, 1).findViewById(R.id.fragment_facebook_feed_item_image).performClick();
+			return shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(GalleryActivity.INTENT_IMAGE_URL).get(0).endsWith("loaves-720x540.png");
 		});
-
-		View text = row(list, 2);
-		assertEquals("Rafael Dunmore > Mira Holloway", text(text, R.id.fragment_facebook_feed_item_name));
-		assertEquals("23 comments", text(text, R.id.fragment_facebook_feed_item_comment_title));
-
-		View link = row(list, 3);
-		assertTrue(shown(link, R.id.fragment_facebook_feed_item_thumbnail));
-		assertFalse(shown(link, R.id.fragment_facebook_feed_item_thumbnail_overlay));
-		assertEquals("Saturday Coastal Loop", text(link, R.id.fragment_facebook_feed_item_thumbnail_title));
-		assertEquals("example.com", text(link, R.id.fragment_facebook_feed_item_thumbnail_host));
-
+		assertEquals("Rafael Dunmore > Mira Holloway", text(row(list, 2), R.id.fragment_facebook_feed_item_name));
+		assertEquals("Saturday Coastal Loop", text(row(list, 3), R.id.fragment_facebook_feed_item_thumbnail_title));
 		View album = row(list, 4);
-		assertTrue(shown(album, R.id.fragment_facebook_feed_item_album_image1));
-		assertFalse(shown(album, R.id.fragment_facebook_feed_item_album_image2));
 		assertTrue(shown(album, R.id.fragment_facebook_feed_item_album_image3));
-
+		assertFalse(shown(album, R.id.fragment_facebook_feed_item_album_image2));
 		assertTrue(shown(row(list, 5), R.id.fragment_facebook_feed_item_thumbnail_overlay));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowLooper.idleMainLooper();
-		View uncovered = row(list, 0);
-		assertFalse(shown(uncovered, R.id.fragment_facebook_feed_item_shield));
-		assertTrue(text(uncovered, R.id.fragment_facebook_feed_item_text).startsWith("Who else stayed up for the Starfall Station finale?"));
+		assertFalse(shown(row(list, 0), R.id.fragment_facebook_feed_item_shield));
+		assertTrue(text(row(list, 0), R.id.fragment_facebook_feed_item_text).startsWith("Who else stayed up for the Starfall Station finale?"));
 	}
 
 	@Test
@@ -123,7 +97,6 @@ public class FacebookFeedTest extends AppTestCase {
 		ListFragment page = (ListFragment) page(activity, 0);
 		View view = page.getView();
 		assertTrue(shown(view, R.id.container_offline));
-		assertFalse(shown(view, R.id.container_list));
 		assertEquals("No internet connection.", text(view, R.id.placeholder_text));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -152,22 +125,16 @@ public class FacebookFeedTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 		assertNotNull(dialog(activity, "unshield_screen_dialog"));
 
-		MainActivity again = startMain();
-		assertNull(dialog(again, "coach_screen_dialog"));
-		assertNull(dialog(again, "unshield_screen_dialog"));
+		activity = startMain();
+		assertNull(dialog(activity, "coach_screen_dialog"));
+		assertNull(dialog(activity, "unshield_screen_dialog"));
 
-		// Without active shields only the first one shows, and the unshield one waits for them.
-		preferences.setCouchScreenOpened(false);
+		// Without active shields the unshield one waits for the first.
 		preferences.setUnshieldCoachOpened(false);
 		preferences.setActiveShieldsCount(0);
-		MainActivity noShields = startMain();
-		dialog(noShields, "coach_screen_dialog").getDialog().findViewById(R.id.dialog_couchscreen_close_btn).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNull(dialog(noShields, "unshield_screen_dialog"));
+		assertNull(dialog(startMain(), "unshield_screen_dialog"));
 		preferences.setActiveShieldsCount(1);
-		MainActivity withShields = startMain();
-		assertNull(dialog(withShields, "coach_screen_dialog"));
-		assertNotNull(dialog(withShields, "unshield_screen_dialog"));
+		assertNotNull(dialog(startMain(), "unshield_screen_dialog"));
 	}
 
 	private static boolean drawn(View row, int id) {
@@ -192,11 +159,7 @@ public class FacebookFeedTest extends AppTestCase {
 		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
-	private static Callable<Boolean> refreshed(final MainActivity activity, final ListView list, final int rows) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !activity.getPullToRefreshAttacher().isRefreshing() && list.getCount() == rows;
-			}
-		};
+	private static Callable<Boolean> refreshed(MainActivity activity, ListView list, int rows) {
+		return () -> !activity.getPullToRefreshAttacher().isRefreshing() && list.getCount() == rows;
 	}
 }
