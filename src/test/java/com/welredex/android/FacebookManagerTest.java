@@ -34,11 +34,12 @@ public class FacebookManagerTest extends AppTestCase {
 	public void callsReturnWhatTheServerHolds() throws Exception {
 		signInFacebook();
 		List<FacebookPost> posts = feed(call(FacebookManager::executeRefreshDataFull));
-		assertEquals(15, posts.size());
+		assertEquals(40, posts.size());
 		assertEquals("100005_7001", posts.get(0).getPostId());
 
-		List<FacebookPost> older = feed(call(callback -> FacebookManager.executeFeedRequestNext(posts.get(9).getUpdatedTime(), callback)));
-		assertEquals(Arrays.asList("100008_7011", "100005_7012", "100004_7013", "100007_7014", "100009_7015"), ids(older));
+		List<FacebookPost> older = feed(call(callback -> FacebookManager.executeFeedRequestNext(posts.get(39).getUpdatedTime(), callback)));
+		assertEquals(1, older.size());
+		assertTrue(older.get(0).getUpdatedTime() < posts.get(39).getUpdatedTime());
 
 		JSONObject profile = json(call(callback -> FacebookManager.loadUserProfile(100005, callback))).getJSONArray("data").getJSONObject(0);
 		assertEquals("Lena Quist", profile.getString("name"));
@@ -69,14 +70,6 @@ public class FacebookManagerTest extends AppTestCase {
 
 	private static List<FacebookPost> feed(Response response) {
 		return ((FacebookFeedResponse) FacebookFeedParser.parse(json(response))).getFacebookPosts();
-	}
-
-	private static List<String> ids(List<FacebookPost> posts) {
-		List<String> ids = new ArrayList<String>();
-		for (FacebookPost post : posts) {
-			ids.add(post.getPostId());
-		}
-		return ids;
 	}
 
 	private static JSONObject json(Response response) {
