@@ -147,7 +147,7 @@ public class TwitterFeedTest extends AppTestCase {
 	public void shareToTwitterAndToFacebookPostTheShieldText() {
 		signInTwitter();
 		signInFacebookWithPublishPermissions();
-		ListView list = twitterList(startMain());
+		ListView list = twitterList(startMainWithFacebookLoaded());
 		String text = "I shielded my feed from Starfall Station spoilers with Feed Guard.";
 
 		row(list, 0).findViewById(R.id.fragment_twitter_feed_item_share_twitter).performClick();
@@ -277,7 +277,7 @@ public class TwitterFeedTest extends AppTestCase {
 	public void shareToFacebookNeedsPublishPermissionsAndASignIn() {
 		signInTwitter();
 		signInFacebook();
-		MainActivity activity = startMain();
+		MainActivity activity = startMainWithFacebookLoaded();
 		ListView list = twitterList(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -340,6 +340,16 @@ public class TwitterFeedTest extends AppTestCase {
 		Field client = okConnection.getClass().getDeclaredField("client");
 		client.setAccessible(true);
 		((OkHttpClient) client.get(okConnection)).connectionPool().evictAll();
+	}
+
+	/**
+	 * Signed in to Facebook, the Facebook page loads its posts too; waiting for them leaves no
+	 * call of that page running into the next test.
+	 */
+	private static MainActivity startMainWithFacebookLoaded() {
+		MainActivity activity = startMain();
+		listOf((ListFragment) page(activity, 0), 15);
+		return activity;
 	}
 
 	/** As after a Facebook sign-in whose publish permissions were granted. */
