@@ -71,11 +71,7 @@ public abstract class AppTestCase {
 		preferences.setFacebookAccessToken(FACEBOOK_TOKEN);
 		preferences.setFacebookUserId(FACEBOOK_ID);
 		preferences.setActiveShieldsCount(2);
-		// The SDK keeps the open session's token, and opens the next session from it.
-		AccessToken token = AccessToken.createFromExistingAccessToken(FACEBOOK_TOKEN, new Date(System.currentTimeMillis() + 86400000L),
-				new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList("email", "user_friends", "friends_status", "read_stream", "user_groups",
-						"read_insights", "friends_photos", "user_photos", "friends_photo_video_tags", "user_photo_video_tags"));
-		Session.openActiveSessionWithAccessToken(context(), token, null);
+		openFacebookSession(FACEBOOK_TOKEN);
 	}
 
 	/** As the app leaves it after signing in to Twitter and to the backend. */
@@ -140,16 +136,22 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Opens the Facebook session on that token, as signInFacebook does on Mira's. */
+	/**
+	 * Opens the Facebook session on that token with the read permissions the app asks for, as its
+	 * sign-in leaves it. The SDK keeps the open session's token, and opens the next session from it.
+	 */
 	protected static void openFacebookSession(String token) {
 		Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken(token,
-				new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW, Arrays.asList("read_stream")), null);
+				new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW,
+				Arrays.asList("email", "user_friends", "friends_status", "read_stream", "user_groups", "read_insights", "friends_photos",
+						"user_photos", "friends_photo_video_tags", "user_photo_video_tags")), null);
 	}
 
 	/**
-	 * Ends the activities the test left running and closes the Facebook session: the SDK's session
-	 * is static, and a live fragment of an earlier test would otherwise answer its close by the
-	 * next test with a new login.
+	 * Ends the activities the test left running and closes the Facebook session, dropping its
+	 * cached token: the SDK's session is static, a live fragment of an earlier test would otherwise
+	 * answer its close by the next test with a new login, and the SDK keeps its token cache through
+	 * the first test's context, where the next test would find it.
 	 */
 	@After
 	public void endActivities() {
@@ -167,7 +169,7 @@ public abstract class AppTestCase {
 			}
 		}
 		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().close();
+			Session.getActiveSession().closeAndClearTokenInformation();
 		}
 		ShadowLooper.idleMainLooper();
 	}

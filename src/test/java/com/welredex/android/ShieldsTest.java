@@ -217,6 +217,10 @@ public class ShieldsTest extends AppTestCase {
 	public void settingsShieldsRowOpensTheActiveListOnlyWhenTheCountIsAboveZero() {
 		MainActivity activity = startMain();
 		View settings = page(activity, 3).getView();
+		// Signed out, the Facebook page has started Facebook's login.
+		for (Intent login; (login = shadowOf(activity).getNextStartedActivity()) != null;) {
+			assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+		}
 		settings.findViewById(R.id.fragment_settings_shields).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
