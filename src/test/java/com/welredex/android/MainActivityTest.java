@@ -1,9 +1,13 @@
 package com.welredex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,9 +17,12 @@ import com.welredex.android.fragment.FacebookFeedFragment;
 import com.welredex.android.fragment.SettingsFragment;
 import com.welredex.android.fragment.ShieldsCategoriesFragment;
 import com.welredex.android.fragment.TwitterFeedFragment;
+import com.welredex.android.utility.DialogUtility;
 import com.welredex.android.utility.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -30,6 +37,18 @@ public class MainActivityTest extends AppTestCase {
 			assertTrue(pages[i].isInstance(fragment));
 			assertTrue(fragment.isResumed());
 		}
+	}
+
+	@Test
+	public void infoDialogShowsItsTitleMessageAndButton() {
+		DialogUtility.showInfoDialog(startMain(), "Shields", "Two shields are active.", "Got it");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Shields", shadowOf(dialog).getTitle());
+		assertEquals("Two shields are active.", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
