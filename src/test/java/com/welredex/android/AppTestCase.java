@@ -25,9 +25,15 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +151,37 @@ public abstract class AppTestCase {
 				new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW,
 				Arrays.asList("email", "user_friends", "friends_status", "read_stream", "user_groups", "read_insights", "friends_photos",
 						"user_photos", "friends_photo_video_tags", "user_photo_video_tags")), null);
+	}
+
+	/**
+	 * Calls to that host fail as if it could not be found, until reachable(): they go through a
+	 * proxy whose name does not resolve (the JVM's proxy selector reads these properties on each
+	 * call), and the connections kept from earlier calls are dropped once released.
+	 */
+	protected static void unreachable(String host) {
+		System.setProperty("https.proxyHost", "unreachable.invalid");
+		System.setProperty("http.nonProxyHosts", "localhost|127.0.0.1|api.feedguard.example|graph.facebook.com|api.twitter.com".replace("|" + host, ""));
+		final ConnectionPool pool;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + "/").openConnection();
+			Field client = connection.getClass().getDeclaredField("client");
+			client.setAccessible(true);
+			pool = ((OkHttpClient) client.get(connection)).connectionPool();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		waitUntil("no connection is in use", new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.connectionCount() == pool.idleConnectionCount();
+			}
+		});
+		pool.evictAll();
+	}
+
+	@After
+	public void reachable() {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("http.nonProxyHosts");
 	}
 
 	/**

@@ -29,12 +29,8 @@ import com.welredex.android.fragment.SettingsFragment;
 import com.welredex.android.twitter.TwitterPreferences;
 import com.welredex.android.utility.Preferences;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,7 +167,7 @@ public class SettingsTest extends AppTestCase {
 		returnFromTwitter(activity, startedForResult(activity, TwitterLoginActivity.class).intent, "verifier-mira");
 		waitUntil("the failure is told", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.showedToast("Something went wrong. Please try again.");
+				return ShadowToast.showedToast("The server could not be reached. Check your connection.");
 			}
 		});
 
@@ -235,13 +231,6 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("Terms of use", web.getSupportActionBar().getTitle().toString());
 		assertEquals("https://www.feedguard.example/terms",
 				shadowOf((WebView) web.findViewById(R.id.activity_webview_web)).getLastLoadedUrl());
-	}
-
-	@After
-	public void reachable() {
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		System.clearProperty("http.nonProxyHosts");
 	}
 
 	// ---------------------------------------------------------------- the person's part
@@ -354,31 +343,5 @@ public class SettingsTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Calls to host fail to connect until reachable(): they go through a proxy where nothing
-	 * listens (the JVM's default proxy selector reads these properties on each call), and the
-	 * connections kept from earlier calls are dropped once released.
-	 */
-	private static void unreachable(String host) {
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "9");
-		System.setProperty("http.nonProxyHosts", "localhost|127.0.0.1|api.feedguard.example|graph.facebook.com|api.twitter.com".replace("|" + host, ""));
-		final okhttp3.ConnectionPool pool;
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + "/").openConnection();
-			Field client = connection.getClass().getDeclaredField("client");
-			client.setAccessible(true);
-			pool = ((okhttp3.OkHttpClient) client.get(connection)).connectionPool();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		waitUntil("no connection is in use", new Callable<Boolean>() {
-			public Boolean call() {
-				return pool.connectionCount() == pool.idleConnectionCount();
-			}
-		});
-		pool.evictAll();
 	}
 }

@@ -37,13 +37,10 @@ import com.welredex.android.twitter.TwitterPreferences;
 import com.welredex.android.utility.Preferences;
 import com.welredex.stub.StubServer;
 
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -219,13 +216,10 @@ public class TwitterFeedTest extends AppTestCase {
 		assertTrue(shown(root, R.id.container_list));
 		assertFalse(shown(root, R.id.container_offline));
 
-		try {
-			cutTheServerOff();
-			pull(activity, page);
-			waitUntil("the failure is told", () -> "The server could not be reached. Check your connection.".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.clearProperty("https.proxyHost");
-		}
+		unreachable("api.feedguard.example");
+		pull(activity, page);
+		waitUntil("the failure is told", () -> "The server could not be reached. Check your connection.".equals(ShadowToast.getTextOfLatestToast()));
+		reachable();
 		assertTrue(shown(root, R.id.container_list));
 		assertEquals(20, page.getListAdapter().getCount());
 		assertFalse(activity.getPullToRefreshAttacher().isRefreshing());
@@ -325,21 +319,6 @@ public class TwitterFeedTest extends AppTestCase {
 		page(activity, 2);
 		page(activity, 3);
 		page(activity, 1);
-	}
-
-	/**
-	 * The server can't be reached: the open connections are dropped, and new ones go through a
-	 * proxy whose name does not resolve.
-	 */
-	private static void cutTheServerOff() throws Exception {
-		System.setProperty("https.proxyHost", "unreachable.invalid");
-		Object connection = new URL("https://api.feedguard.example/").openConnection();
-		Field delegate = connection.getClass().getSuperclass().getDeclaredField("delegate");
-		delegate.setAccessible(true);
-		Object okConnection = delegate.get(connection);
-		Field client = okConnection.getClass().getDeclaredField("client");
-		client.setAccessible(true);
-		((OkHttpClient) client.get(okConnection)).connectionPool().evictAll();
 	}
 
 	/**
