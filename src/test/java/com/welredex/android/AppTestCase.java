@@ -7,6 +7,10 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -123,6 +127,25 @@ public abstract class AppTestCase {
 
 	protected static boolean shown(View parent, int id) {
 		return parent.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** A finger put down on the text's first link and lifted. */
+	protected static void tapLink(TextView text) {
+		Spanned spanned = (Spanned) text.getText();
+		int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), URLSpan.class)[0]) + 1;
+		Layout layout = text.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger put down near the view's top and drawn down a long way, then lifted. */
+	protected static void pull(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	/** Runs the main looper until the condition holds, as replies come in from other threads. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -81,8 +80,7 @@ public class CommentsTest extends AppTestCase {
 
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		pull(list);
 		assertTrue(activity.getPullToRefreshAttacher().isRefreshing());
 		waitUntil("the pull reloads the first page", () -> fragment.getListAdapter().getCount() == 20);
 		assertFalse(activity.getPullToRefreshAttacher().isRefreshing());

@@ -11,10 +11,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -152,13 +150,6 @@ public class FacebookFeedTest extends AppTestCase {
 	}
 
 	/** A finger put on the list at its top and drawn down. */
-	private static void pull(View container) {
-		long now = SystemClock.uptimeMillis();
-		container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		container.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	private static Callable<Boolean> refreshed(MainActivity activity, ListView list, int rows) {
 		return () -> !activity.getPullToRefreshAttacher().isRefreshing() && list.getCount() == rows;
 	}

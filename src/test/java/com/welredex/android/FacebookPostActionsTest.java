@@ -9,10 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.text.Layout;
-import android.text.Spanned;
-import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -177,17 +173,5 @@ public class FacebookPostActionsTest extends AppTestCase {
 		assertEquals(title, shadowOf(dialog).getTitle());
 		assertEquals(SHIELD_TEXT, shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** A finger put down on the text's first link and lifted. */
-	private static void tapLink(TextView text) {
-		Spanned spanned = (Spanned) text.getText();
-		int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), URLSpan.class)[0]) + 1;
-		Layout layout = text.getLayout();
-		int line = layout.getLineForOffset(offset);
-		float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
-		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
-		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		text.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

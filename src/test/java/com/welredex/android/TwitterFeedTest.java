@@ -14,13 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
-import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
  * MainActivity's Twitter page, signed in to Twitter as Mira: the feed, its paging and refresh,
@@ -112,7 +107,7 @@ public class TwitterFeedTest extends AppTestCase {
 		doubleTap(list, 0);
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		pull(activity, page);
+		pull(page.getView().findViewById(R.id.container_list));
 		waitUntil("the first page again",
 				() -> page.getListAdapter().getCount() == 20 && shown(row(list, 0), R.id.fragment_twitter_feed_item_shield));
 		assertFalse(activity.getPullToRefreshAttacher().isRefreshing());
@@ -181,14 +176,7 @@ public class TwitterFeedTest extends AppTestCase {
 		String url = "http://www.example.com/rail/line-3";
 
 		TextView text = (TextView) shownRow(list, 1).findViewById(R.id.fragment_twitter_feed_item_text);
-		Layout layout = text.getLayout();
-		int offset = text.getText().toString().indexOf(url) + 5;
-		int line = layout.getLineForOffset(offset);
-		float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
-		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
-		long now = SystemClock.uptimeMillis();
-		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapLink(text);
 		ShadowLooper.idleMainLooper();
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -217,7 +205,7 @@ public class TwitterFeedTest extends AppTestCase {
 		assertFalse(shown(root, R.id.container_offline));
 
 		unreachable("api.feedguard.example");
-		pull(activity, page);
+		pull(page.getView().findViewById(R.id.container_list));
 		waitUntil("the failure is told", () -> "The server could not be reached. Check your connection.".equals(ShadowToast.getTextOfLatestToast()));
 		reachable();
 		assertTrue(shown(root, R.id.container_list));
@@ -392,12 +380,4 @@ public class TwitterFeedTest extends AppTestCase {
 	}
 
 	/** A downward pull on the page's list, which is at its top. */
-	private static void pull(MainActivity activity, ListFragment page) {
-		PullToRefreshLayout layout = (PullToRefreshLayout) page.getView().findViewById(R.id.container_list);
-		float distance = ViewConfiguration.get(activity).getScaledTouchSlop() * 3 + 50;
-		long now = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 20 + distance, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 20 + distance, 0));
-	}
 }
