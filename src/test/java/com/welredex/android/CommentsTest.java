@@ -16,11 +16,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.LoginActivity;
+import com.facebook.Settings;
 import com.welredex.android.activity.CommentsActivity;
 import com.welredex.android.activity.ComposeCommentActivity;
 import com.welredex.android.activity.MainActivity;
+import com.welredex.android.facebook.entity.FacebookComment;
 import com.welredex.android.fragment.CommentsFragment;
 import com.welredex.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +55,7 @@ public class CommentsTest extends AppTestCase {
 		ListView list = listOf(fragment, 20);
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("Enjoy your day!", text(row(list, 0), R.id.fragment_comments_item_text));
+		assertEquals("Enjoy your day!", ((FacebookComment) list.getAdapter().getItem(0)).getText());
 		assertEquals("Rafael Dunmore", text(row(list, 0), R.id.fragment_comments_item_name));
 		assertTrue(text(row(list, 0), R.id.fragment_comments_item_time).endsWith("minutes"));
 
@@ -67,7 +74,7 @@ public class CommentsTest extends AppTestCase {
 	}
 
 	@Test
-	public void scrollingToTheEndAppendsTheNextPageAndAPullReloadsTheFirst() {
+	public void scrollingToTheEndAppendsTheNextPageAndAPullReloadsTheFirstEvenWhileAPageLoads() {
 		signInFacebook();
 		CommentsActivity activity = startComments(POST_ID);
 		ListFragment fragment = comments(activity);
@@ -84,6 +91,25 @@ public class CommentsTest extends AppTestCase {
 		assertTrue(activity.getPullToRefreshAttacher().isRefreshing());
 		waitUntil("the pull reloads the first page", () -> fragment.getListAdapter().getCount() == 20);
 		assertFalse(activity.getPullToRefreshAttacher().isRefreshing());
+
+		// A pull while the next page loads: the SDK's requests are held, then let through in the
+		// order they were made, and the page's reply is dropped.
+		List<Runnable> held = new ArrayList<Runnable>();
+		Executor executor = Settings.getExecutor();
+		Settings.setExecutor(held::add);
+		try {
+			list.setSelection(19);
+			ShadowLooper.idleMainLooper();
+			list.setSelection(0);
+			ShadowLooper.idleMainLooper();
+			pull(list);
+		} finally {
+			Settings.setExecutor(executor);
+		}
+		held.forEach(Runnable::run);
+		waitUntil("the pull is answered", () -> !activity.getPullToRefreshAttacher().isRefreshing());
+		assertEquals(20, fragment.getListAdapter().getCount());
+		assertEquals("Enjoy your day!", text(row(list, 0), R.id.fragment_comments_item_text));
 	}
 
 	@Test

@@ -46,17 +46,24 @@ public class FacebookFeedRulesTest extends AppTestCase {
 				+ post(4, 247, "Film", album + "'8','media':[{'type':'video','src':'v','href':'v'}," + photo + "]") + ","
 				+ post(5, 247, "Shared", "'media':[{'type':'link','src':'l','href':'l'}]") + ","
 				+ post(6, 247, "Photo", "'media':[" + photo + "]") + ","
-				+ post(7, 46, "Text", "") + "]}]}";
+				+ post(7, 46, "Text", "") + ","
+				+ post(8, 46, "Guest", "").replace("100005,", "100009,") + ","
+				+ post(9, 128, "Reel", "'media':[]") + ","
+				+ post(10, 247, "Lake", "'media':[]") + "]}]}";
 		page.onApiCallRespond(new ApiCall(new FacebookFeedRequest(new UserFacebook(USER_TOKEN, FACEBOOK_TOKEN), null), page), new ResponseStatus(),
 				FacebookFeedParser.parse(new JSONObject(reply.replace('\'', '"'))));
 
-		// album > video > image, link > image; album 7's second post joined its first.
+		// album > video > image, link > image; album 7's second post joined its first; a post by
+		// someone the reply doesn't name, and ones with an empty media list, are text.
 		ListView list = page.getListView();
-		int[] kinds = { 2, 2, 3, 1, 0 };
+		int[] kinds = { 2, 2, 3, 1, 0, 0, 0, 0 };
 		assertEquals(kinds.length, list.getAdapter().getCount());
 		for (int i = 0; i < kinds.length; i++) {
 			assertEquals("row " + i, kinds[i], list.getAdapter().getItemViewType(i));
+			row(list, i);
 		}
+		assertEquals("Guest", text(row(list, 5), R.id.fragment_facebook_feed_item_text));
+		assertEquals("", text(row(list, 5), R.id.fragment_facebook_feed_item_name));
 		assertTrue(shown(row(list, 0), R.id.fragment_facebook_feed_item_album_image4));
 		assertFalse(shown(row(list, 0), R.id.fragment_facebook_feed_item_album_image2));
 	}

@@ -3,6 +3,7 @@ package com.welredex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,21 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("oauth-secret-mira", twitter.getTwitterOauthSecret());
 		assertEquals(USER_TOKEN, preferences.getUserToken());
 		assertEquals(R.drawable.btn_login_twitter, background(page, R.id.fragment_settings_twitter_button));
+	}
+
+	@Test
+	public void turningTheScreenDuringTwitterSignInMovesItsProgressToTheNewScreen() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		settings(main.get()).findViewById(R.id.fragment_settings_twitter_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+
+		main.recreate();
+		assertFalse(progress.isShowing());
+		Dialog moved = ShadowDialog.getLatestDialog();
+		assertNotSame(progress, moved);
+		startedForResult(main.get(), TwitterLoginActivity.class);
+		assertFalse(moved.isShowing());
 	}
 
 	@Test

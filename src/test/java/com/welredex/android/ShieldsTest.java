@@ -160,9 +160,10 @@ public class ShieldsTest extends AppTestCase {
 		new Preferences(context()).setUserToken(USER_TOKEN);
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		toggle(list, 1);
+		waitForToast(context().getString(R.string.placeholder_offline));
 		View root = fragment.getView();
-		assertTrue(shown(root, R.id.container_offline));
-		assertFalse(shown(root, R.id.container_list));
+		assertTrue(shown(root, R.id.container_list));
+		assertFalse(checked(list, 1));
 		assertEquals(Arrays.asList("Starfall Station", "Northgate Falcons"), StubServer.activeShields(USER_TOKEN));
 	}
 

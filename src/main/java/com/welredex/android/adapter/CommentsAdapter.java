@@ -63,7 +63,7 @@ public class CommentsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null != mCommentList ? mCommentList.size() : 0;
+        return null != mCommentList ? mCommentList.get(position) : null;
     }
 
     @Override

@@ -166,7 +166,8 @@ public class FacebookFeedAdapter extends BaseAdapter {
 			
 			if (itemType == ROW_TYPE_THUMBNAIL) {
 				// Find user/targetUser
-				FacebookUser facebookUser = null;
+				// An actor missing from the user list is shown without a name or picture.
+				FacebookUser facebookUser = new FacebookUser();
 				if (mUserList != null) {
 					// The loop does not break, so if several users share the actor id, the last
 					// one in mUserList wins.
@@ -482,7 +483,7 @@ public class FacebookFeedAdapter extends BaseAdapter {
 				mImageLoader.displayImage(profileImageUrl, viewHolderThumbnail.avatarImageView, mDisplayImageOptions, mImageLoadingListener);
 			} else if (itemType == ROW_TYPE_ALBUM) {
 				// Find user/targetUser
-				FacebookUser facebookUser = null;
+				FacebookUser facebookUser = new FacebookUser();
 				if (mUserList != null) {
 					for (int i = 0; i < mUserList.size(); i++) {
 						if (facebookPost.getActorId() == mUserList.get(i).getId()) {
@@ -576,8 +577,8 @@ public class FacebookFeedAdapter extends BaseAdapter {
 				// Album
 				boolean isImageAlbum = false;
 				ArrayList<String> albumImageUrl = new ArrayList<String>();
-				// URLs taken from the post itself. They are used whenever no loaded full photos
-				// match.
+				// URLs taken from the post itself. They are used until every album photo has a
+				// loaded full photo.
 				ArrayList<String> albumImageUrlHelp = FacebookManager.albumUrlsForFacebookPost(facebookPost);
 				if (albumImageUrlHelp != null && albumImageUrlHelp.size() > 0) {
 					isImageAlbum = true;
@@ -607,9 +608,9 @@ public class FacebookFeedAdapter extends BaseAdapter {
 								}
 							}
 						}
-						// If none of the loaded photos yielded a URL, the post's own URLs are used
-						// instead.
-						if(albumImageUrl.size() == 0){
+						// Until every photo of the album has yielded a URL, the post's own URLs are
+						// used instead.
+						if(albumImageUrl.size() < albumImageUrlHelp.size()){
 							albumImageUrl = albumImageUrlHelp;
 						}
 					}else {
@@ -786,7 +787,7 @@ public class FacebookFeedAdapter extends BaseAdapter {
 				mImageLoader.displayImage(profileImageUrl, viewHolderAlbum.avatarImageView, mDisplayImageOptions, mImageLoadingListener);
 			} else if(itemType == ROW_TYPE_IMAGE){
 				// Find user/targetUser
-				FacebookUser facebookUser = null;
+				FacebookUser facebookUser = new FacebookUser();
 				if (mUserList != null) {
 					for (int i = 0; i < mUserList.size(); i++) {
 						if (facebookPost.getActorId() == mUserList.get(i).getId()) {
@@ -1041,7 +1042,7 @@ public class FacebookFeedAdapter extends BaseAdapter {
 				mImageLoader.displayImage(profileImageUrl, viewHolderImage.avatarImageView, mDisplayImageOptions, mImageLoadingListener);
 			} else {
 				// Find user/targetUser
-				FacebookUser facebookUser = null;
+				FacebookUser facebookUser = new FacebookUser();
 				if (mUserList != null) {
 					for (int i = 0; i < mUserList.size(); i++) {
 						if (facebookPost.getActorId() == mUserList.get(i).getId()) {
@@ -1238,7 +1239,7 @@ public class FacebookFeedAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mPostList != null) ? mPostList.size() : 0;
+		return (mPostList != null) ? mPostList.get(position) : null;
 	}
 
 	@Override

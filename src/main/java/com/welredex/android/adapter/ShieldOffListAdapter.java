@@ -36,7 +36,7 @@ public class ShieldOffListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null != mShieldlList ? mShieldlList.size() : 0;
+        return null != mShieldlList ? mShieldlList.get(position) : null;
     }
 
     @Override

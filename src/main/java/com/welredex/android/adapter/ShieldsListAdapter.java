@@ -49,7 +49,7 @@ public class ShieldsListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Object getItem(int position) {
-        return null != mShieldEntityListShow ? mShieldEntityListShow.size() : 0;
+        return null != mShieldEntityListShow ? mShieldEntityListShow.get(position) : null;
     }
 
     @Override

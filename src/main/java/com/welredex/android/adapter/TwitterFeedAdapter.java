@@ -69,7 +69,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mProductList != null) ? (Integer.valueOf(mProductList.size())) : (Integer.valueOf(0));
+		return (mProductList != null) ? mProductList.get(position) : null;
 	}
 
 	@Override

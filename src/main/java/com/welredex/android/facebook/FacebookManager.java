@@ -180,7 +180,7 @@ public class FacebookManager  {
 		
 		
 
-	public static void executeReadComments(int pageId,String postId,
+	public static Request executeReadComments(int pageId,String postId,
 			Request.Callback callback)
 			{
 				StringBuilder jsonArrayComments = new StringBuilder();
@@ -202,6 +202,7 @@ public class FacebookManager  {
 				Session session = Session.getActiveSession();
 				Request request = new Request(session,"/fql",params,HttpMethod.GET,callback);
 				Request.executeBatchAsync(request);
+				return request;
 			}
 	
 	
@@ -363,7 +364,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		long sizeCompare=-1;
 		if(post.getType()==247)
         {
-			if(post.getAttachment() != null && post.getAttachment().getMedia() != null && post.getAttachment().getMedia().get(0) != null)
+			if(post.getAttachment() != null && post.getAttachment().getMedia() != null && post.getAttachment().getMedia().size()>0 && post.getAttachment().getMedia().get(0) != null)
 			{
 				imgUrl=post.getAttachment().getMedia().get(0).getSrc();
 				if(post.getAttachment().getMedia().get(0).getPhoto()!=null && post.getAttachment().getMedia().get(0).getPhoto().getImages()!=null)
@@ -403,24 +404,19 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		{
 			 if(imgUrl.contains("_s.jpg"))
 			 {
-				 // Drops the last 6 characters, the length of "_s.jpg", and appends "_n.jpg", so
-				 // "abc_s.jpg" becomes "abc_n.jpg". The cut counts from the end, so the rewrite
-				 // holds only when the suffix ends the URL. The jpeg case below cuts 7 characters
-				 // for the same reason.
-				 imgUrl=imgUrl.substring(0,imgUrl.length()-6);
-				 imgUrl+="_n.jpg";
+				 // The suffix is swapped where it stands, so "abc_s.jpg?x=1" becomes
+				 // "abc_n.jpg?x=1".
+				 imgUrl=imgUrl.replace("_s.jpg","_n.jpg");
 			 }
 			 
 			 if(imgUrl.contains("_s.png"))
 			 {
-				 imgUrl=imgUrl.substring(0,imgUrl.length()-6);
-				 imgUrl+="_n.png";
+				 imgUrl=imgUrl.replace("_s.png","_n.png");
 			 }
 			 
 			 if(imgUrl.contains("_s.jpeg"))
 			 {
-				 imgUrl=imgUrl.substring(0,imgUrl.length()-7);
-				 imgUrl+="_n.jpeg";
+				 imgUrl=imgUrl.replace("_s.jpeg","_n.jpeg");
 			 }
 		}
 		
@@ -491,7 +487,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		// when it is "video".
 		if(post.getType()==128)
 		{
-			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().get(0)!=null) 
+			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().size()>0&& post.getAttachment().getMedia().get(0)!=null) 
 			    videoUrlP=post.getAttachment().getMedia().get(0).getSrc();
 		}
 		else
@@ -509,7 +505,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		// "video" media.
 		if(post.getType()==128)
 		{
-			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().get(0)!=null) 
+			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().size()>0&& post.getAttachment().getMedia().get(0)!=null) 
 			    videoUrlP=post.getAttachment().getMedia().get(0).getHref();
 		}
 		else
@@ -526,7 +522,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		// For type 128 the first media's src is taken without checking for "link".
 		if(post.getType()==128)
 		{
-			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().get(0)!=null) 
+			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().size()>0&& post.getAttachment().getMedia().get(0)!=null) 
 				imageUrlL=post.getAttachment().getMedia().get(0).getSrc();
 		}
 		else
@@ -542,7 +538,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		String urlL = null;
 		if(post.getType()==128)
 		{
-			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().get(0)!=null) 
+			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().size()>0&& post.getAttachment().getMedia().get(0)!=null) 
 				urlL=post.getAttachment().getMedia().get(0).getHref();
 		}
 		else
@@ -637,7 +633,7 @@ public static ArrayList<String> getPostAlbumFbid(FacebookPost post)
 		}
 		else if(post.getType()==128)
 		{
-			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().get(0).getHref()!=null&&post.getAttachment().getMedia().get(0).getType().equalsIgnoreCase("video")) 
+			if (post.getAttachment() != null && post.getAttachment().getMedia() != null&& post.getAttachment().getMedia().size()>0&& post.getAttachment().getMedia().get(0).getHref()!=null&&post.getAttachment().getMedia().get(0).getType().equalsIgnoreCase("video")) 
 			{	
 				if(message!=null&&message.length()!=0&& message.contains(post.getAttachment().getMedia().get(0).getHref()))
 				{

@@ -83,6 +83,11 @@ public class CommentsFragment extends TaskListFragment {
 	 * page returned comments.
 	 */
 	private int mActualPage;
+	/**
+	 * The newest page request. A reply to an older one, such as a page overtaken by a pull to
+	 * refresh, is dropped.
+	 */
+	private Request mCommentsRequest;
 	private String mPostId;
 	
 	private View mFooterView;
@@ -228,7 +233,6 @@ public class CommentsFragment extends TaskListFragment {
 		super.onDestroyView();
 
 		mRootView = null;
-		mFacebookUiHelper.onDestroy();
 
 		// Clear list adapter
 		setListAdapter(null);
@@ -237,6 +241,7 @@ public class CommentsFragment extends TaskListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mFacebookUiHelper.onDestroy();
 	}
 
 	@Override
@@ -314,7 +319,11 @@ public class CommentsFragment extends TaskListFragment {
 			}
 			mStopLazyLoading = false;
 			mActualPage = 0;
-			FacebookManager.executeReadComments(mActualPage, mPostId, mFacebookFeedResponseListener);
+			// A page still loading is dropped: only the reply to the newest request is used.
+			if (mLazyLoading) {
+				showLazyLoadingProgress(false);
+			}
+			mCommentsRequest = FacebookManager.executeReadComments(mActualPage, mPostId, mFacebookFeedResponseListener);
 		} else {
 			showOffline(false);
 		}
@@ -324,7 +333,7 @@ public class CommentsFragment extends TaskListFragment {
 		// Requests mActualPage, the page after the last non-empty one.
 		if (NetworkManager.isOnline(getActivity()) && mStopLazyLoading == false) {
 			showLazyLoadingProgress(true);
-			FacebookManager.executeReadComments(mActualPage, mPostId, mFacebookFeedResponseListener);
+			mCommentsRequest = FacebookManager.executeReadComments(mActualPage, mPostId, mFacebookFeedResponseListener);
 		}
 	}
 
@@ -462,8 +471,8 @@ public class CommentsFragment extends TaskListFragment {
 			runTaskCallback(new Runnable() {
 				@Override
 				public void run() {
-					// validating if the result is coming in the active view
-					if (mRootView != null) {
+					// validating if the result is coming in the active view, for the newest request
+					if (mRootView != null && responseFinal.getRequest() == mCommentsRequest) {
 						// update the UI
 						CommentsActivity activity = (CommentsActivity) getActivity();
 						if (activity != null) {

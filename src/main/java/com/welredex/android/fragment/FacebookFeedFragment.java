@@ -911,7 +911,11 @@ public class FacebookFeedFragment extends TaskListFragment implements DoubleTapL
 					FacebookFeedResponse facebookFeedResponse = (FacebookFeedResponse) response;
 
 					if (mRootView == null) {
-						// Stop the rest if the view was already destroyed
+						// Stop the rest if the view was already destroyed, but finish the call and
+						// let the page load again when its view comes back
+						mLazyLoading = false;
+						mViewState = null;
+						mRequestManager.finishRequest(call);
 						return;
 					}
 
@@ -1059,7 +1063,11 @@ public class FacebookFeedFragment extends TaskListFragment implements DoubleTapL
 							+ exception.getClass().getSimpleName() + " / " + exception.getMessage());
 
 					if (mRootView == null) {
-						// Stop the rest if the view was already destroyed
+						// Stop the rest if the view was already destroyed, but finish the call and
+						// let the page load again when its view comes back
+						mLazyLoading = false;
+						mViewState = null;
+						mRequestManager.finishRequest(call);
 						return;
 					}
 

@@ -76,6 +76,7 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 	
 	/* Twitter login/registration */
 	private ProgressDialog mProgressDialog;
+	private boolean mProgressDialogShown;
 	private TwitterManager mTwitterManager;
 	/* Twitter login/registration end */
 	/* Backend API variables */
@@ -137,6 +138,7 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 		if(mViewState==ViewState.EMPTY){ showEmpty(); }
 		
 		showActionBarProgress(mActionBarProgress);
+		if(mProgressDialogShown){ showProgressDialog(); }
 	}
 	
 	@Override
@@ -176,6 +178,9 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 	public void onDestroyView() {
 		super.onDestroyView();
 		mRootView=null;
+		// The progress dialog belongs to the activity that goes away; onActivityCreated shows it on the next one.
+		mProgressDialogShown = mProgressDialog!=null;
+		hideProgressDialog();
 	}
 
 	@Override
@@ -412,7 +417,7 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 	}
 	
 	private void startMarketActivity(){
-		try { Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_uri))); startActivity(intent); } catch(ActivityNotFoundException exception){ }
+		try { Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_uri))); startActivity(intent); } catch(ActivityNotFoundException exception){ Toast.makeText(getActivity(), R.string.fragment_settings_no_app_toast, Toast.LENGTH_LONG).show(); }
 	}
 	
 	private void startWebActivity(String url, String title){
@@ -425,7 +430,7 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 		try { Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+to));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject); intent.putExtra(Intent.EXTRA_TEXT, text);
 		startActivity(intent); } 
-		catch(ActivityNotFoundException exception){ }
+		catch(ActivityNotFoundException exception){ Toast.makeText(getActivity(), R.string.fragment_settings_no_app_toast, Toast.LENGTH_LONG).show(); }
 	}
 	
 	private void showFacebookLogoutDialog(){
@@ -561,6 +566,8 @@ public class SettingsFragment extends TaskFragment implements TwitterManagerLogi
 							Logcat.d("Fb user id: "+user.getId()); 
 							
 							sendUserLogin("fb");
+						} else {
+							DialogUtility.showErrorMessage(getActivity(), getString(R.string.fragment_login_facebook_failed));
 						}
 					}
 				});

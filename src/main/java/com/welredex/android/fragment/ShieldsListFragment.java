@@ -275,7 +275,13 @@ public class ShieldsListFragment extends TaskListFragment implements
 					}
 				}
 			} else {
-				showOffline();
+				// Offline the change is not sent: the list stays, the switch is drawn again from
+				// the shield and the user is told.
+				Toast.makeText(getActivity(), R.string.placeholder_offline, Toast.LENGTH_LONG).show();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+					mAdapter.getFilter().filter(mSearch);
+				}
 			}
 		} else {
 			if (NetworkManager.isOnline(getActivity())) {
@@ -297,7 +303,11 @@ public class ShieldsListFragment extends TaskListFragment implements
 					}
 				}
 			} else {
-				showOffline();
+				Toast.makeText(getActivity(), R.string.placeholder_offline, Toast.LENGTH_LONG).show();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+					mAdapter.getFilter().filter(mSearch);
+				}
 			}
 		}
 

@@ -690,8 +690,14 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
                              status.getStatusCode() + " " + status.getStatusMessage());
 
                     // The view is gone between onDestroyView and the next onCreateView, so no
-                    // views are touched.
-                    if (mRootView == null) return;
+                    // views are touched; the call is finished and the page loads again when its
+                    // view comes back.
+                    if (mRootView == null) {
+                        mLazyLoading = false;
+                        mViewState = null;
+                        mRequestManager.finishRequest(call);
+                        return;
+                    }
 
                     MainActivity activity = (MainActivity)getActivity();
                     if (activity != null) {
@@ -759,7 +765,12 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
 
                     // The pull-to-refresh indicator is stopped before this check, so it ends even
                     // after the view has been destroyed.
-                    if (mRootView == null) return;
+                    if (mRootView == null) {
+                        mLazyLoading = false;
+                        mViewState = null;
+                        mRequestManager.finishRequest(call);
+                        return;
+                    }
 
                     // A failed load keeps the list container visible and reports the cause through
                     // a toast. The offline placeholder is used only when there is no connection.
