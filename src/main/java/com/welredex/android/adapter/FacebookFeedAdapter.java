@@ -1254,9 +1254,9 @@ public class FacebookFeedAdapter extends BaseAdapter {
 	/**
 	 * Replaces the context, posts and users, and redraws. Loaded full photos are kept.
 	 */
-	public void refill(Context context, List<FacebookPost> productList, List<FacebookUser> userList) {
+	public void refill(Context context, List<FacebookPost> postList, List<FacebookUser> userList) {
 		mContext = context;
-		mPostList = productList;
+		mPostList = postList;
 		mUserList = userList;
 		notifyDataSetChanged();
 	}

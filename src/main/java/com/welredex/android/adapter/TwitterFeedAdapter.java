@@ -37,16 +37,16 @@ public class TwitterFeedAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private OnTwitterFeedAdapterListener mListener;
-	private ArrayList<TwitterEntity> mProductList;
+	private ArrayList<TwitterEntity> mTweetList;
 	
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mDisplayImageOptions;
 	private ImageLoadingListener mImageLoadingListener;
 	
-	public TwitterFeedAdapter(Context context, ArrayList<TwitterEntity> productList, OnTwitterFeedAdapterListener listener) {
+	public TwitterFeedAdapter(Context context, ArrayList<TwitterEntity> tweetList, OnTwitterFeedAdapterListener listener) {
 		mImageLoader = ImageLoader.getInstance();
 		mContext = context;
-		mProductList = productList;
+		mTweetList = tweetList;
 		mListener = listener;
 		// Shared by avatars and media images: transparent while loading, placeholder for an empty
 		// URI or a failed load, and cached in memory and on disc.
@@ -64,12 +64,12 @@ public class TwitterFeedAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The list must be non-null. Unlike getItem, there is no null check here.
-		return mProductList.size();
+		return mTweetList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return (mProductList != null) ? mProductList.get(position) : null;
+		return (mTweetList != null) ? mTweetList.get(position) : null;
 	}
 
 	@Override
@@ -110,16 +110,16 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 		
-		final TwitterEntity product = mProductList.get(position);
-		if (product != null) {
+		final TwitterEntity tweet = mTweetList.get(position);
+		if (tweet != null) {
 			final ViewHolder holder = (ViewHolder) view.getTag();
 			
 			String shieldName = null;
-			if (product.getShield() != null) shieldName = product.getShield();
+			if (tweet.getShield() != null) shieldName = tweet.getShield();
 			
 			String userName = "";
 			// getUser() must be non-null. Only the name is null-checked here and below.
-			if (product.getUser().getName() != null) userName = product.getUser().getName();
+			if (tweet.getUser().getName() != null) userName = tweet.getUser().getName();
 			
 			// Both layouts' visibility is set on every bind because recycled views keep the last
 			// row's state. For a shield "X" the title reads "X" Shield in quotes.
@@ -136,10 +136,10 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			// The name is shown in black and the screen name in blue after '@'. For example, "Ann"
 			// and "ann" give Ann @ann. With no name, the text starts with a space.
 			String userDisplayName = "";
-			if (product.getUser().getName() != null) userDisplayName = new StringBuilder("<font color=\"black\">")
-					.append(product.getUser().getName()).append("</font>").toString();
-			if (product.getUser().getScreenName() != null) userDisplayName = new StringBuilder(userDisplayName)
-					.append(" <font color=\"#3289d4\">@").append(product.getUser().getScreenName())
+			if (tweet.getUser().getName() != null) userDisplayName = new StringBuilder("<font color=\"black\">")
+					.append(tweet.getUser().getName()).append("</font>").toString();
+			if (tweet.getUser().getScreenName() != null) userDisplayName = new StringBuilder(userDisplayName)
+					.append(" <font color=\"#3289d4\">@").append(tweet.getUser().getScreenName())
 					.append("</font>").toString();
 			holder.nameTextView.setText(Html.fromHtml(userDisplayName));
 			
@@ -155,7 +155,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			try {
 				// The created-at value is read as UTC in the form yyyy-MM-ddTHH:mm:ss, with no
 				// zone suffix.
-				conv = dateFormatterRAW.parse(product.getCreatedAt());
+				conv = dateFormatterRAW.parse(tweet.getCreatedAt());
 				String formattedDate = dateFormatter.format(conv);
 				conv = dateFormatter.parse(formattedDate);
 			} catch (ParseException e) {
@@ -168,17 +168,17 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			}
 			
 			// Only "&amp;" is decoded here. getText() must be non-null.
-			holder.textTextView.setText(product.getText().replace("&amp;", "&"));
+			holder.textTextView.setText(tweet.getText().replace("&amp;", "&"));
 			holder.favouriteTextView.setText(MessageFormat.format(
 					mContext.getString(R.string.fragment_twitter_feed_favourite),
-					Integer.valueOf(product.getFavouriteCount())));
+					Integer.valueOf(tweet.getFavouriteCount())));
 			holder.retweetTextView.setText(MessageFormat.format(
 					mContext.getString(R.string.fragment_twitter_feed_retweet),
-					Integer.valueOf(product.getRetweetCount())));
+					Integer.valueOf(tweet.getRetweetCount())));
 			
 			try {
 				// Captured for the callback. A null name is reported to the listener as "".
-				final String linkUserName = product.getUser().getName();
+				final String linkUserName = tweet.getUser().getName();
 				holder.textTextView.setMovementMethod(new CustomLinkMovementMethod(new CustomLinkMovementMethodListener() {
 					
 					@Override
@@ -196,15 +196,15 @@ public class TwitterFeedAdapter extends BaseAdapter {
 				
 			}
 			
-			// Click listeners are replaced on every bind so that they act on this row's product
+			// Click listeners are replaced on every bind so that they act on this row's tweet
 			// and holder, not on a recycled one's.
 			holder.favouriteLinearLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if (mListener != null) {
-						mListener.favoriteStatus(product);
-						if (product.isFavoritedByUser()) {
+						mListener.favoriteStatus(tweet);
+						if (tweet.isFavoritedByUser()) {
 							holder.favouriteImageView.setImageResource(R.drawable.ic_feed_favourite);
 						} else {
 							holder.favouriteImageView.setImageResource(R.drawable.ic_feed_favourite_active);
@@ -220,8 +220,8 @@ public class TwitterFeedAdapter extends BaseAdapter {
 					if (mListener != null) {
 						// A retweet only happens once. The icon turns active at once, without
 						// waiting on the listener, and there is no undo path.
-						if (!product.isRetweetedByUser()) {
-							mListener.retweetStatus(product);
+						if (!tweet.isRetweetedByUser()) {
+							mListener.retweetStatus(tweet);
 							holder.retweetImageView.setImageResource(R.drawable.ic_feed_retweet_active);
 						}
 					}
@@ -234,7 +234,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(mListener != null){
-						mListener.facebookShare(product);
+						mListener.facebookShare(tweet);
 					}
 				}
 			});
@@ -244,18 +244,18 @@ public class TwitterFeedAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(mListener != null){
-						mListener.twitterShare(product);
+						mListener.twitterShare(tweet);
 					}
 				}
 			});
 			
 			// Icons are reset from the entity on each bind to overwrite a recycled row's state.
-			if (product.isFavoritedByUser()) {
+			if (tweet.isFavoritedByUser()) {
 				holder.favouriteImageView.setImageResource(R.drawable.ic_feed_favourite_active);
 			} else {
 				holder.favouriteImageView.setImageResource(R.drawable.ic_feed_favourite);
 			}
-			if (product.isRetweetedByUser()) {
+			if (tweet.isRetweetedByUser()) {
 				holder.retweetImageView.setImageResource(R.drawable.ic_feed_retweet_active);
 			} else {
 				holder.retweetImageView.setImageResource(R.drawable.ic_feed_retweet);
@@ -266,7 +266,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			// ignored.
 			boolean hasImage = false;
 			String imageURL = "";
-			ArrayList<TwitterMedia> media = product.getMedia();
+			ArrayList<TwitterMedia> media = tweet.getMedia();
 			if (media != null && media.size() > 0) {
 				for (int i = 0; i < media.size(); i++) {
 					if (media.get(i).getMediaUrl() != null) {
@@ -293,7 +293,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 			}
 			
 			// ImageLoader
-			mImageLoader.displayImage(product.getUser().getProfileImg(), holder.avatarImageView, mDisplayImageOptions, mImageLoadingListener);
+			mImageLoader.displayImage(tweet.getUser().getProfileImg(), holder.avatarImageView, mDisplayImageOptions, mImageLoadingListener);
 		}
 		
 		return view;
@@ -327,9 +327,9 @@ public class TwitterFeedAdapter extends BaseAdapter {
 	 * Stores the given list itself and the new context, then redraws. Later changes to that list
 	 * need another notifyDataSetChanged.
 	 */
-	public void refill(Context context, ArrayList<TwitterEntity> productList) {
+	public void refill(Context context, ArrayList<TwitterEntity> tweetList) {
 		mContext = context;
-		mProductList = productList;
+		mTweetList = tweetList;
 		notifyDataSetChanged();
 	}
 	
@@ -337,7 +337,7 @@ public class TwitterFeedAdapter extends BaseAdapter {
 	 * Returns the same list the adapter reads from.
 	 */
 	public ArrayList<TwitterEntity> getList() {
-		return mProductList;
+		return mTweetList;
 	}
 	
 	public void stop() {

@@ -45,8 +45,7 @@ public class FacebookManager  {
 		String jsonString=jsonArray.toString();
 		Logcat.i("TahTah",jsonString);
 		
-		Bundle params = null;
-		params = new Bundle();
+		Bundle params = new Bundle();
 		params.putString("q", jsonString);
 		
 		Session session = Session.getActiveSession();
@@ -72,8 +71,7 @@ public class FacebookManager  {
 		String jsonString=jsonArray.toString();
 		Logcat.i("TahTah",jsonString);
 		
-		Bundle params = null;
-		params = new Bundle();
+		Bundle params = new Bundle();
 		params.putString("q", jsonString);
 		
 		Session session = Session.getActiveSession();
@@ -89,8 +87,7 @@ public class FacebookManager  {
 		// sets.
 		String jsonString="SELECT id,name,pic_big FROM profile WHERE id = "+ProfileId;
 		
-		Bundle params = null;
-		params = new Bundle();
+		Bundle params = new Bundle();
 		params.putString("q", jsonString);
 		
 		Session session = Session.getActiveSession();
@@ -130,14 +127,14 @@ public class FacebookManager  {
 				Bundle params = new Bundle();
 			    params.putString("message", message);
 			    
-			    Request reqlike= new Request(
+			    Request request= new Request(
 		        Session.getActiveSession(), 
 		        "me/feed" , 
 		        params, 
 		        HttpMethod.POST, 
 		        callback
 		    );
-			    Request.executeBatchAsync(reqlike);
+			    Request.executeBatchAsync(request);
 			}
 	
 	
@@ -147,14 +144,14 @@ public class FacebookManager  {
 					Bundle params = new Bundle();
 				    params.putString("message", message);
 				    
-				    Request reqlike= new Request(
+				    Request request= new Request(
 			        Session.getActiveSession(), 
 			        id+"/comments" , 
 			        params, 
 			        HttpMethod.POST, 
 			        callback
 			    );
-				    Request.executeBatchAsync(reqlike);
+				    Request.executeBatchAsync(request);
 				}
 		
 		
@@ -168,14 +165,14 @@ public class FacebookManager  {
 				    params.putString("message", message);
 				    params.putString("link", link);
 				   
-				    Request reqlike= new Request(
+				    Request request= new Request(
 			        Session.getActiveSession(), 
 			        "me/feed" , 
 			        params, 
 			        HttpMethod.POST, 
 			        callback
 			    );
-				    Request.executeBatchAsync(reqlike);
+				    Request.executeBatchAsync(request);
 				}
 		
 		
@@ -195,8 +192,7 @@ public class FacebookManager  {
 				String jsonString="{"+jsonArrayComments.toString()+"}";
 				Logcat.i("TahTah",jsonString);
 				
-				Bundle params = null;
-				params = new Bundle();
+				Bundle params = new Bundle();
 				params.putString("q", jsonString);
 				
 				Session session = Session.getActiveSession();
@@ -237,8 +233,7 @@ public class FacebookManager  {
 		
 			Logcat.i("TahTah",jsonString);
 		
-			Bundle params = null;
-			params = new Bundle();
+			Bundle params = new Bundle();
 			params.putString("q", jsonString);
 			
 			Session session = Session.getActiveSession();
@@ -281,8 +276,7 @@ public static void executeGetAlbumPhotos(List<String> photosPid,
 		
 			Logcat.i("TahTah",jsonString);
 		
-			Bundle params = null;
-			params = new Bundle();
+			Bundle params = new Bundle();
 			params.putString("q", jsonString);
 			
 			Session session = Session.getActiveSession();

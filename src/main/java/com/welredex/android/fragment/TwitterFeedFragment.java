@@ -122,7 +122,7 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
      * 1 for the first page, incremented by each lazy load and logged with every response.
      */
     private int mPage;
-    private ArrayList<TwitterEntity> mProductList = new ArrayList<TwitterEntity>();
+    private ArrayList<TwitterEntity> mTweetList = new ArrayList<TwitterEntity>();
     private ProgressDialog mProgressDialog;
     /**
      * True when both coach screens are queued in one visit, so the unshield screen follows the
@@ -234,7 +234,7 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
             loadData(true);
         }
         else if (mViewState == ViewState.CONTENT) {
-            if (mProductList != null) renderView();
+            if (mTweetList != null) renderView();
             showList();
         }
         else if (mViewState == ViewState.PROGRESS) {
@@ -427,7 +427,7 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
             Preferences pref = new Preferences(getActivity());
             TwitterPreferences twPref = new TwitterPreferences(getActivity());
             TwitterFeedRequest request = new TwitterFeedRequest(new UserTwitter(pref.getUserToken(),
-                    twPref.getTwitterOauthToken(), twPref.getTwitterOauthSecret(), mProductList.get(mProductList.size() - 1).getId() + ""));
+                    twPref.getTwitterOauthToken(), twPref.getTwitterOauthSecret(), mTweetList.get(mTweetList.size() - 1).getId() + ""));
             mRequestManager.executeRequest(request, this);
         }
 
@@ -523,9 +523,9 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
         // refresh on the same view reuses the adapter and hands it the list object that page 1
         // created.
         if (getListAdapter() == null) {
-            mAdapter = new TwitterFeedAdapter(getActivity(), mProductList, mAdapterListener);
+            mAdapter = new TwitterFeedAdapter(getActivity(), mTweetList, mAdapterListener);
         }else{
-            mAdapter.refill(getActivity(), mProductList);
+            mAdapter.refill(getActivity(), mTweetList);
         }
         mFooterView = getActivity().getLayoutInflater().inflate(R.layout.fragment_twitter_feed_footer, listView, false);
         listView.addFooterView(mFooterView);
@@ -547,7 +547,7 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
                 //what is the bottom iten that is visible
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 //is the bottom item visible & not loading more already ? Load more !
-                if ((lastInScreen == totalItemCount) && !(mProductList.isEmpty()) && !mLazyLoading) {
+                if ((lastInScreen == totalItemCount) && !(mTweetList.isEmpty()) && !mLazyLoading) {
                     lazyLoadData();
                 }
             }
@@ -562,8 +562,8 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
         // Maps the tapped row to a list index. With one header, row 3 is index 2. A tap on the
         // footer row gives an index equal to the size and is ignored by the bounds check.
         int listPosition = getListPosition(position);
-        if (mProductList != null && mProductList.size() > listPosition) {
-            TwitterEntity t = mProductList.get(listPosition);
+        if (mTweetList != null && mTweetList.size() > listPosition) {
+            TwitterEntity t = mTweetList.get(listPosition);
             // Clearing the shield unshields the tweet only in memory, and the notify redraws the
             // row.
             t.setShield(null);
@@ -707,7 +707,7 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
                     // Page 1 replaces the list with a new object rather than clearing it. Later
                     // pages append to the same object.
                     if (mPage == 1) {
-                        mProductList = new ArrayList<TwitterEntity>();
+                        mTweetList = new ArrayList<TwitterEntity>();
                     }
 
                     // Analytics failures are swallowed so they cannot stop the feed from
@@ -720,14 +720,14 @@ public class TwitterFeedFragment extends TaskListFragment implements DoubleTapLi
 
                     final TwitterFeedResponse twResponse = (TwitterFeedResponse)response;
                     final List<TwitterEntity> twitterEntity = twResponse.getTwitterPosts();
-                    if (twitterEntity != null) mProductList.addAll(twitterEntity);
+                    if (twitterEntity != null) mTweetList.addAll(twitterEntity);
 
-                    // During a lazy load the adapter already holds mProductList, so a notify is
+                    // During a lazy load the adapter already holds mTweetList, so a notify is
                     // enough to show the appended tweets. Any other case goes through renderView.
                     if (mLazyLoading && mViewState == ViewState.CONTENT && mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    else if (mProductList != null) {
+                    else if (mTweetList != null) {
                         renderView();
                     }
 

@@ -48,8 +48,8 @@ public class FacebookPostParser {
 	/** The Constant ATTR_POST_ID. */
 	public final static String ATTR_POST_ID = "post_id";
 	
-	/** The Constant ATTR_UPDATE_TYPE. */
-	public final static String ATTR_UPDATE_TYPE = "updated_time";
+	/** The Constant ATTR_UPDATED_TIME. */
+	public final static String ATTR_UPDATED_TIME = "updated_time";
 	
 	/** The Constant ATTR_TARGET_ID. */
 	public final static String ATTR_TARGET_ID = "target_id";
@@ -349,8 +349,8 @@ public class FacebookPostParser {
 		if (json_post.has(ATTR_POST_ID)) {
 			post_id = json_post.getString(ATTR_POST_ID);
 		}
-		if (json_post.has(ATTR_UPDATE_TYPE)) {
-			updated_time = json_post.getLong(ATTR_UPDATE_TYPE);
+		if (json_post.has(ATTR_UPDATED_TIME)) {
+			updated_time = json_post.getLong(ATTR_UPDATED_TIME);
 		}
 		if (json_post.has(ATTR_TARGET_ID)) {
 			target_id = json_post.getString(ATTR_TARGET_ID);
